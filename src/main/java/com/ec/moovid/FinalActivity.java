@@ -73,6 +73,7 @@ public class FinalActivity extends AppCompatActivity {
         mInterstitialAd.setAdListener(new AdListener() {
                                           @Override
                                           public void onAdLoaded() {
+                                              mInterstitialAd.show();
                                           }
 
                                           // Preview and rating are tied to this callback, so
@@ -144,7 +145,7 @@ public class FinalActivity extends AppCompatActivity {
         // Rate this app programming
         RateThisApp.onCreate(this);
         // Set custom string to dialog box
-        RateThisApp.Config config = new RateThisApp.Config(R.integer.ratingDays, R.integer.ratingTimes);
+        RateThisApp.Config config = new RateThisApp.Config(getResources().getInteger(R.integer.ratingDays), getResources().getInteger(R.integer.ratingTimes));
         config.setTitle(R.string.ratingTitle);
         config.setMessage(R.string.ratingMessage);
         config.setYesButtonText(R.string.ratingYes);

@@ -92,14 +92,14 @@ public class MediaMerger {
         List<Track> tracks = movie.getTracks();
         Log.d(TAG, "purgeAudio: Original tracks:");
         for (Track track : tracks)
-            Log.d(TAG, track.getMediaHeaderBox().toString());
+            Log.d(TAG, track.getHandler());
 
         tracks.remove(1);
         movie.setTracks(tracks);
 
         Log.d(TAG, "purgeAudio: new tracks:");
         for (Track track : tracks)
-            Log.d(TAG, track.getMediaHeaderBox().toString());
+            Log.d(TAG, track.getHandler());
     }
 
     /**************************************************************************************
