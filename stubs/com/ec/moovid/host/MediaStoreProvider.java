@@ -20,9 +20,12 @@ public class MediaStoreProvider extends ContentProvider {
 
     // A file keeps its id for as long as the provider lives.
     private final Map<String, Long> ids = new HashMap<String, Long>();
+    private SQLiteDatabase db;
 
     @Override
     public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY, title TEXT, _data TEXT, date_added INTEGER)");
         return true;
     }
 
@@ -33,12 +36,11 @@ public class MediaStoreProvider extends ContentProvider {
         List<String> segments = uri.getPathSegments();
         if (segments.size() < 3 || !"media".equals(segments.get(2)))
             return null;
-        SQLiteDatabase db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY, title TEXT, _data TEXT, date_added INTEGER)");
+        db.delete("media", null, null);
         if ("audio".equals(segments.get(1)))
-            addFiles(db, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), ".mp3");
+            addFiles(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), ".mp3");
         else if ("video".equals(segments.get(1)))
-            addFiles(db, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), ".mp4");
+            addFiles(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), ".mp4");
         else
             return null;
         if (segments.size() > 3) {
@@ -52,14 +54,14 @@ public class MediaStoreProvider extends ContentProvider {
         return db.query("media", projection, selection, selectionArgs, null, null, sortOrder);
     }
 
-    private void addFiles(SQLiteDatabase db, File dir, String extension) {
+    private void addFiles(File dir, String extension) {
         File[] files = dir.listFiles();
         if (files == null)
             return;
         for (File file : files) {
             String name = file.getName();
             if (file.isDirectory()) {
-                addFiles(db, file, extension);
+                addFiles(file, extension);
             } else if (name.toLowerCase().endsWith(extension)) {
                 String path = file.getAbsolutePath();
                 if (!ids.containsKey(path))

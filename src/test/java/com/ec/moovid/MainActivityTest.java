@@ -38,6 +38,7 @@ public class MainActivityTest {
 				new String[] { "_id" }, "title = ?", new String[] { "song-b" }, null);
 		songB.moveToFirst();
 		assertEquals(songB.getLong(0), record.getLongExtra("SongId", 0));
+		songB.close();
 
 		activity.findViewById(R.id.review).performClick();
 		Intent review = shadowOf(activity).getNextStartedActivity();
