@@ -76,9 +76,15 @@ public class FinalActivity extends AppCompatActivity {
                                               mInterstitialAd.show();
                                           }
 
-                                          // Preview and rating are tied to this callback, so
-                                          // neither runs until the interstitial has been shown and
-                                          // dismissed.
+                                          @Override
+                                          public void onAdFailedToLoad(int errorCode) {
+                                              showPreview(videoView);
+                                              requestRating();
+                                          }
+
+                                          // Preview and rating are tied to this callback and the
+                                          // one above, so neither runs until the interstitial has
+                                          // been shown and dismissed, or has failed to load.
                                           @Override
                                           public void onAdClosed() {
                                               showPreview(videoView);

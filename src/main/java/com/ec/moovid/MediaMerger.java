@@ -158,8 +158,11 @@ public class MediaMerger {
         FileOutputStream fos = new FileOutputStream(movieFile);
         FileChannel fc = fos.getChannel();
 
-        mp4file.writeContainer(fc);
-        fc.close();
+        try {
+            mp4file.writeContainer(fc);
+        } finally {
+            fc.close();
+        }
 
         return movieFile;
     }
@@ -240,7 +243,7 @@ public class MediaMerger {
         }
 
         // Audio file wihout MP3 tags
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmm").format(new Date());
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String wrkAudioFilePath = workingDir + WRK_AUDIO_SUFFIX + timeStamp + ".mp3";
 
         // Remove ID3 tags in MP3 file, and create a new MP3 file in workdir
@@ -333,6 +336,9 @@ public class MediaMerger {
 
             // Save merged movie to file
             movieFile = saveMovie(movie, workingDir + FINAL_CONTENT_SUFFIX + timeStamp + ".mp4");
+            // Closing the tracks closes the video's and the MP3's files that they read.
+            for (Track track : movie.getTracks())
+                track.close();
 
             // Delete temporary video file (the one passed) and temporary audio file
             filePath = MediaPathManager.getPath(context, videoUri);

@@ -428,7 +428,10 @@ public class MoovidActivity extends Activity implements TextureView.SurfaceTextu
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				Log.e(TAG, "Playback Error:  what=" + what + " extra=" + extra);
 				// Returning false means the completion listener is also called after this error.
+				// The released player is dropped, and so is the seek bar's listener that holds it.
 				mp.release();
+				player = null;
+				sk.setOnSeekBarChangeListener(null);
 				return false;
 			}
 		});
@@ -552,6 +555,7 @@ public class MoovidActivity extends Activity implements TextureView.SurfaceTextu
 			return;
 		}
 		
+		releaseMediaRecorder();
 		releaseCamera();
 		currentCamera = (currentCamera == 1)?
 				0:
@@ -691,6 +695,7 @@ public class MoovidActivity extends Activity implements TextureView.SurfaceTextu
 		else{	
 			autoFocus = !autoFocus;
 			Log.i(TAG, "setAutoFocus: set autoFocus to " + autoFocus);
+			releaseMediaRecorder();
 			releaseCamera();		
 			if (!prepareVideoRecorder())
 				Log.e(TAG, "setAutoFocus: prepareVideoRecorder failed");

@@ -2,6 +2,7 @@ package com.ec.moovid;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -147,9 +148,9 @@ public class ReviewActivity extends Activity{
 		
 		Log.d(TAG, "filename="+fileName);
 		
-		// The path is built from the title, assuming that the file name equals the title plus
-		// ".mp4" directly inside workingDir.
-		String newVideoPath = workingDir+fileName+".mp4";
+		// The video is addressed by its media store id, wherever its file lies and whatever it is named.
+		String newVideoPath = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+				movieList.get((Integer) view.getTag()).getID()).toString();
 		
 		Log.d(TAG, "newVideoPath="+newVideoPath);
 		

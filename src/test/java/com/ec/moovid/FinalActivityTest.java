@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -62,6 +63,11 @@ public class FinalActivityTest {
 		open();
 		AlertDialog rating = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(context.getString(R.string.ratingTitle), shadowOf(rating).getTitle().toString());
+
+		// With no network the ad fails to load, and the video still plays.
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		videoView = (VideoView) open().findViewById(R.id.videoView);
+		assertEquals(ShadowVideoView.START, shadowOf(videoView).getCurrentVideoState());
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -44,6 +47,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MoovidActivityTest {
 
+	private ActivityController<MoovidActivity> controller;
 	private MoovidActivity activity;
 
 	@Before
@@ -69,7 +73,8 @@ public class MoovidActivityTest {
 				.setSystemFeature(PackageManager.FEATURE_CAMERA, camera);
 		TestMedia.copy(song, TestMedia.music(), song.replace(".mp4", ".mp3"));
 		Intent intent = new Intent().putExtra("SongId", 1L);
-		activity = Robolectric.buildActivity(MoovidActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MoovidActivity.class, intent).setup();
+		activity = controller.get();
 		if (camera) {
 			TextureView preview = (TextureView) activity.findViewById(R.id.camera_preview);
 			activity.onSurfaceTextureAvailable(preview.getSurfaceTexture(), preview.getWidth(), preview.getHeight());
@@ -111,6 +116,18 @@ public class MoovidActivityTest {
 		int progress = ((SeekBar) activity.findViewById(R.id.bar)).getProgress();
 		assertEquals(player.getCurrentPosition(), progress, 100);
 		assertEquals(TimeConverter.msecsToTimer(progress), ((TextView) activity.findViewById(R.id.songTime)).getText());
+
+		// After a playback error the released player is used no more: not by the bar, a drag,
+		// the play button or a pause.
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		shadowOf(player).setState(ShadowMediaPlayer.State.END); // the shadow sets ERROR after the release
+		play(1);
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			activity.findViewById(R.id.bar).onTouchEvent(MotionEvent.obtain(now, now, action, 10, 5, 0));
+		click(R.id.play_pause);
+		controller.pause();
 	}
 
 	@Test
@@ -156,8 +173,10 @@ public class MoovidActivityTest {
 	@Test
 	public void switchesCameraButNotWhileRecording() throws Exception {
 		open("song-a.mp3", true);
+		MediaRecorder first = field("mMediaRecorder");
 
 		click(R.id.button_switchCam);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(first).getState());
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		click(R.id.button_switchCam);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
@@ -170,8 +189,10 @@ public class MoovidActivityTest {
 	public void togglesAutofocusButNotWhileRecording() throws Exception {
 		open("song-a.mp3", true);
 		assertEquals(R.drawable.af, icon(R.id.button_autoFocus));
+		MediaRecorder first = field("mMediaRecorder");
 
 		click(R.id.button_autoFocus);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(first).getState());
 		assertEquals(R.drawable.noaf, icon(R.id.button_autoFocus));
 		click(R.id.button_capture);
 		click(R.id.button_autoFocus);

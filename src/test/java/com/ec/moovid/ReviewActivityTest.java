@@ -35,7 +35,7 @@ public class ReviewActivityTest {
 
 	@Test
 	public void listsTheMergedVideosByTitleAndPlaysTheOneTapped() throws Exception {
-		TestMedia.copy("clip.mp4", new File(workingDir), "moovideo-b.mp4");
+		File tapped = TestMedia.copy("clip.mp4", new File(workingDir, "older"), "moovideo-b.mp4");
 		TestMedia.copy("clip.mp4", new File(workingDir), "moovideo-a.mp4");
 		TestMedia.copy("clip.mp4", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "other.mp4");
 		ReviewActivity activity = open();
@@ -48,7 +48,7 @@ public class ReviewActivityTest {
 		movies.getChildAt(1).performClick();
 		Intent play = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
-		assertEquals(workingDir + "moovideo-b.mp4", play.getData().toString());
+		assertEquals(tapped.getPath(), MediaPathManager.getPath(activity, play.getData()));
 		assertEquals("video/mp4", play.getType());
 	}
 

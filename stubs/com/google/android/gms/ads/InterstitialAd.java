@@ -1,17 +1,22 @@
 // Stand-in for Google Mobile Ads' InterstitialAd (the ad service is not rebuilt here): an ad
-// loads at once, reported to the listener later on the main looper, and show() reports it closed.
+// loads at once when the phone has a network, else fails to load, either reported to the listener
+// later on the main looper; show() reports it closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
 
+    private final Context context;
     private AdListener listener;
     private boolean loaded = false;
 
     public InterstitialAd(Context context) {
+        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -25,9 +30,15 @@ public class InterstitialAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loaded = true;
-                if (listener != null)
+                NetworkInfo network = ((ConnectivityManager) context.getSystemService(
+                        Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                loaded = network != null && network.isConnected();
+                if (listener == null)
+                    return;
+                if (loaded)
                     listener.onAdLoaded();
+                else
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
             }
         });
     }
