@@ -92,8 +92,8 @@ public class MoovidSeekChangeListener implements SeekBar.OnSeekBarChangeListener
 		public void run() {
 			
 			// Progress and max are both in player milliseconds, the same unit passed to seekTo.
-			sk.setProgress((int) (player.getCurrentPosition()));
-			sk.setMax((int) (player.getDuration()));
+			sk.setProgress(player.getCurrentPosition());
+			sk.setMax(player.getDuration());
 
 			// Running this thread after 100 milliseconds
 			handler.postDelayed(this, 100);

@@ -13,8 +13,7 @@ public class MediaRegistry {
 	TimeEvent lastTimeEvent;
 	Boolean isLastEventStop = true;
 	String TAG="MediaRegistry";
-	List<MediaTimePiece> mediaTimePieces = new ArrayList<MediaTimePiece>() {
-	};
+	List<MediaTimePiece> mediaTimePieces = new ArrayList<MediaTimePiece>();
 
 	/**
 	 * A second start before any stop replaces the earlier pending start.
