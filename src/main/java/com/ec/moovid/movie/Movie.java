@@ -10,8 +10,8 @@ public class Movie {
 	/**
 	 * Holds one movie's id and title, stored as passed without any checks.
 	 */
-	public Movie(long songID, String movieTitle){
-		id=songID;
+	public Movie(long movieID, String movieTitle){
+		id=movieID;
 		title=movieTitle;
 	}
 	

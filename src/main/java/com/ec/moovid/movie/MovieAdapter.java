@@ -23,8 +23,8 @@ public class MovieAdapter extends BaseAdapter {
 	/**
 	 * The list is kept by reference, so changes to it appear after notifyDataSetChanged.
 	 */
-	public MovieAdapter(Context c, ArrayList<Movie> theSongs){
-	    movies= theSongs;
+	public MovieAdapter(Context c, ArrayList<Movie> theMovies){
+	    movies= theMovies;
 	    movieInf=LayoutInflater.from(c);
 	}
 	
@@ -35,30 +35,30 @@ public class MovieAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 	    return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 	   return 0;
 	}
 
-	//map to song layout
+	//map to movie layout
 	public View getView(int position, View convertView, ViewGroup parent) {
-	  //map to song layout
-	  LinearLayout songLay = (LinearLayout)movieInf.inflate
+	  //map to movie layout
+	  LinearLayout movieLay = (LinearLayout)movieInf.inflate
 	     (R.layout.movie, parent, false);
 	  //get title view
-	  TextView movieView = (TextView)songLay.findViewById(R.id.movie_title);
-	  //get song using position
+	  TextView movieView = (TextView)movieLay.findViewById(R.id.movie_title);
+	  //get movie using position
 	  Movie currMovie = movies.get(position);
 	  //get title string
 	  movieView.setText(currMovie.getTitle());
 	
 	  //set position as tag
-	  songLay.setTag(position);
-	  return songLay;
+	  movieLay.setTag(position);
+	  return movieLay;
 	}
 
 }
