@@ -42,8 +42,8 @@ public class MediaMerger {
     private Context context;
 
     // Strings to indicate temporary and final audio/video file name for sharing
-    public static final String WRK_AUDIO_SUFFIX = "wrk_audio-";
-    private static final String FINAL_CONTENT_SUFFIX = "moovideo-";
+    public static final String WRK_AUDIO_PREFIX = "wrk_audio-";
+    private static final String FINAL_CONTENT_PREFIX = "moovideo-";
 
     /**************************************************************************************
      * Constructor
@@ -244,7 +244,7 @@ public class MediaMerger {
 
         // Audio file wihout MP3 tags
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String wrkAudioFilePath = workingDir + WRK_AUDIO_SUFFIX + timeStamp + ".mp3";
+        String wrkAudioFilePath = workingDir + WRK_AUDIO_PREFIX + timeStamp + ".mp3";
 
         // Remove ID3 tags in MP3 file, and create a new MP3 file in workdir
         if (!purgeMp3File(audioFilePath, wrkAudioFilePath)) {
@@ -335,7 +335,7 @@ public class MediaMerger {
             movie.addTrack(concatMp3Track);
 
             // Save merged movie to file
-            movieFile = saveMovie(movie, workingDir + FINAL_CONTENT_SUFFIX + timeStamp + ".mp4");
+            movieFile = saveMovie(movie, workingDir + FINAL_CONTENT_PREFIX + timeStamp + ".mp4");
             // Closing the tracks closes the video's and the MP3's files that they read.
             for (Track track : movie.getTracks())
                 track.close();
@@ -350,7 +350,6 @@ public class MediaMerger {
         }
 
         // Return final URI
-        Uri finalVideoUri = Uri.fromFile(movieFile);
-        return finalVideoUri;
+        return Uri.fromFile(movieFile);
     }
 }
