@@ -109,7 +109,7 @@ public class MoovidActivity extends Activity implements TextureView.SurfaceTextu
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// Inform MediaScanner about the new video file through a broadcast message
 			Log.d(TAG, "sending broadcast ACTION_MEDIA_SCANNER_SCAN_FILE (> kitkat)");
-			Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			mediaScanIntent.setData(mergedVideoUri);
 			sendBroadcast(mediaScanIntent);
 		} 
@@ -578,8 +578,8 @@ public class MoovidActivity extends Activity implements TextureView.SurfaceTextu
 
 		// Both registries record events as milliseconds since onResume paired with the song
 		// position shown on the seek bar, and the merge step relies on these pairs.
-		Long relPhotoTime = getRelativeTimeFrom(resumeAbsTime);
-		Long relPhotoProgress = (long) sk.getProgress();
+		Long relTime = getRelativeTimeFrom(resumeAbsTime);
+		Long relProgress = (long) sk.getProgress();
 		
 		if ( isRecorded ){
 			Log.i(TAG, "recordVideo: ignoring because video is already recorded");
@@ -603,13 +603,13 @@ public class MoovidActivity extends Activity implements TextureView.SurfaceTextu
 			
 			// The song stop is logged together with the video stop so that the audio pieces end at
 			// the same moment as the recorded clip.
-			videoRegistry.addStopEvent(relPhotoTime, relPhotoProgress);
+			videoRegistry.addStopEvent(relTime, relProgress);
 			Log.d(TAG, "videoRegistry.addStopEvent: time="+
-					relPhotoTime.toString()+" - progress="+relPhotoProgress);
+					relTime.toString()+" - progress="+relProgress);
 			
-			audioRegistry.addStopEvent(relPhotoTime, relPhotoProgress);
+			audioRegistry.addStopEvent(relTime, relProgress);
 			Log.d(TAG, "audioRegistry.addStopEvent: time="+
-					relPhotoTime.toString()+" - progress="+relPhotoProgress);
+					relTime.toString()+" - progress="+relProgress);
 			isRecording = false;
 			isRecorded = true;
 			Log.d(TAG, "recordVideo: stopping recording");
@@ -631,9 +631,9 @@ public class MoovidActivity extends Activity implements TextureView.SurfaceTextu
 			startRecAbsTime = System.currentTimeMillis();
 			isRecording = true;
 			
-			videoRegistry.addStartEvent(relPhotoTime, relPhotoProgress);
+			videoRegistry.addStartEvent(relTime, relProgress);
 			Log.d(TAG, "videoRegistry.addStartEvent: time="+
-					relPhotoTime.toString()+" - progress="+relPhotoProgress);
+					relTime.toString()+" - progress="+relProgress);
 		}
 	}
 
@@ -646,8 +646,8 @@ public class MoovidActivity extends Activity implements TextureView.SurfaceTextu
 		
 		ImageButton button = (ImageButton) findViewById(R.id.play_pause);
 		
-		Long relPhotoTime = getRelativeTimeFrom(resumeAbsTime);
-		Long relPhotoProgress = (long) sk.getProgress();
+		Long relTime = getRelativeTimeFrom(resumeAbsTime);
+		Long relProgress = (long) sk.getProgress();
 
 		if (player.isPlaying()) {
 			// While recording the music keeps playing and no stop event is added, so the audio
@@ -655,9 +655,9 @@ public class MoovidActivity extends Activity implements TextureView.SurfaceTextu
 			if (!isRecording){
 				player.pause();
 				button.setImageResource(R.drawable.play);
-				audioRegistry.addStopEvent(relPhotoTime, relPhotoProgress);
+				audioRegistry.addStopEvent(relTime, relProgress);
 				Log.d(TAG, "songRegistry.addStopEvent: time="+
-						relPhotoTime.toString()+" - progress="+relPhotoProgress);
+						relTime.toString()+" - progress="+relProgress);
 			}	
 		}
 		else {
@@ -674,9 +674,9 @@ public class MoovidActivity extends Activity implements TextureView.SurfaceTextu
 			button.setImageResource(R.drawable.pause);
 			// The start event is logged right away, even when playback will actually begin later
 			// in onPrepared.
-			audioRegistry.addStartEvent(relPhotoTime, relPhotoProgress);
+			audioRegistry.addStartEvent(relTime, relProgress);
 			Log.d(TAG, "songRegistry.addStartEvent: time="+
-					relPhotoTime.toString()+" - progress="+relPhotoProgress);
+					relTime.toString()+" - progress="+relProgress);
 		}
 
 	}
