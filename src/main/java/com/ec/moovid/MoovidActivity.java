@@ -42,7 +42,7 @@ public class MoovidActivity extends Activity implements TextureView.SurfaceTextu
 	private static long minRecDuration = 1000; // 1000 ms
 	private static Camera mCamera = null;
 	// 0 = back camera, 1 = front camera
-	private static int currentCamera = 0;
+	private static int currentCamera = Camera.CameraInfo.CAMERA_FACING_BACK;
 	private TextureView mPreview;
 	private long resumeAbsTime = 0;
 	private long startRecAbsTime = 0;
@@ -170,9 +170,9 @@ public class MoovidActivity extends Activity implements TextureView.SurfaceTextu
 		Log.d(TAG, "#### prepareVideoRecorder ");
 		
 		Camera.Parameters camPars;
-		// Only a value of 1 selects the front camera, so any other value falls back to the
+		// Only CAMERA_FACING_FRONT selects the front camera, so any other value falls back to the
 		// back-facing camera.
-		mCamera = (currentCamera == 1 )? 
+		mCamera = (currentCamera == Camera.CameraInfo.CAMERA_FACING_FRONT )? 
 				CameraHelper.getDefaultFrontFacingCameraInstance():
 				CameraHelper.getDefaultBackFacingCameraInstance();
 		
@@ -271,7 +271,7 @@ public class MoovidActivity extends Activity implements TextureView.SurfaceTextu
 		
 		// The preview is rotated 90 degrees, so the file gets a matching hint: 90 for the back
 		// camera and 270 for the mirrored front camera.
-		if (currentCamera == 0)
+		if (currentCamera == Camera.CameraInfo.CAMERA_FACING_BACK)
 			mMediaRecorder.setOrientationHint(90);
 		else
 			mMediaRecorder.setOrientationHint(270);
@@ -557,9 +557,9 @@ public class MoovidActivity extends Activity implements TextureView.SurfaceTextu
 		
 		releaseMediaRecorder();
 		releaseCamera();
-		currentCamera = (currentCamera == 1)?
-				0:
-				1;
+		currentCamera = (currentCamera == Camera.CameraInfo.CAMERA_FACING_FRONT)?
+				Camera.CameraInfo.CAMERA_FACING_BACK:
+				Camera.CameraInfo.CAMERA_FACING_FRONT;
 				
 		if (!prepareVideoRecorder())
 			Log.e(TAG, "switchCam: prepareVideoRecorder failed");	
