@@ -1,5 +1,6 @@
 package com.ec.moovid;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -39,9 +40,9 @@ public class MediaPathManager {
 	 * The file path of a file Uri, MediaStore's _data of a content Uri, null when neither resolves.
 	 */
 	public static String getPath(Context context, Uri uri) {
-		if ("file".equals(uri.getScheme()))
+		if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()))
 			return uri.getPath();
-		if (!"content".equals(uri.getScheme()))
+		if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme()))
 			return null;
 		Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA },
 				null, null, null);
